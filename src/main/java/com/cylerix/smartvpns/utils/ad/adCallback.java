@@ -1,0 +1,5 @@
+package com.cylerix.smartvpns.utils.ad;
+
+public interface adCallback {
+    void onClose();
+}
