@@ -20,8 +20,8 @@ public interface AppServerSpecs {
 
     String CUSTOMERS_PATH = "/customers";
 
-    @GET("/")
-    LocationModel getLocation();
+    @GET(".")
+    Call<LocationModel> getLocation();
 
     /**
      * Relative path, resolved against the Retrofit base URL, which must end in '/'. The fields are

@@ -16,10 +16,10 @@ public final class BuildConfig {
   public static final String HOST = "https://vpn-provider.example";
   public static final String PATH = "/wc-api/v3";
 
-  public static final String HOST_GEOLOCATION = "http://ip-api.com";
+  public static final String HOST_GEOLOCATION = System.getProperty("valtavo.geolocation.host", "http://ip-api.com");
   public static final String PATH_GEOLOCATION = "/json";
 
-  public static final String PATH_GET_SERVERS =  "https://servers-eu1.vpn-provider.example/api_v3/";
+  public static final String PATH_GET_SERVERS =  System.getProperty("valtavo.servers.url", "https://servers-eu1.vpn-provider.example/api_v3/");
   public static final String PATH_GET_SERVERS_RX =  "https://servers-rx.vpn-provider.example/api_v2/";
 
   public static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";

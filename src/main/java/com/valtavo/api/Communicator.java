@@ -45,7 +45,7 @@ public final class Communicator {
                         .readTimeout(60, TimeUnit.SECONDS)
                         .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BuildConfig.HOST_GEOLOCATION + BuildConfig.PATH_GEOLOCATION)
+                .baseUrl(BuildConfig.HOST_GEOLOCATION + BuildConfig.PATH_GEOLOCATION + "/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -887,6 +887,9 @@ public class VpnMainActivity extends AppCompatActivity implements
 
         ProgressSpinner.stop();
         if (Utils.isServiceRunning(OpenVPNService.class.getName(), this)) {
+            if (vpnStatus != 1) {
+                new Preferences(this, VpnMainActivity.class.getSimpleName()).putLong("USER_CONNECT_TIME", Calendar.getInstance().getTimeInMillis());
+            }
             vpnStatus = 1;
 
             Bundle params = new Bundle();

@@ -42,7 +42,7 @@ public class LocationService extends IntentService {
         // no-connection text.
         if (Utils.isValidInternetConnection(getApplicationContext())) {
             try {
-                locationModel = Communicator.getLocationServer().getLocation();
+                locationModel = Communicator.getLocationServer().getLocation().execute().body();
                 if (locationModel.getStatus().equals("fail") || locationModel == null) {
                     locationModel = new com.valtavo.api.models.responses.LocationModel();
                     locationModel.setCity(getResources().getString(R.string.location_server_down));

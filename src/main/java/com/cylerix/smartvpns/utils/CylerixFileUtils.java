@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -347,7 +348,7 @@ public class CylerixFileUtils {
                             if (tmpfileName != null)
                                 fileName = tmpfileName;
                         }
-                        cursor.getColumnIndex(OpenableColumns.MIME_TYPE);
+                        cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
                     }
                 } finally {
                     if (cursor != null) {
