@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
@@ -87,6 +88,10 @@ public final class AppHost {
 
     public AppHost() {
         newProcess();
+        // Frames come every 16 ms of the clock: the dialogs that resize their window on every
+        // layout pass would otherwise relayout for ever within one idle().
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0de1b27a44");
         vpn = Robolectric.buildService(OpenVPNService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
@@ -162,7 +167,7 @@ public final class AppHost {
                 tunnels.add((VpnProfile) started.getSerializableExtra(OpenVPNService.EXTRA_PROFILE));
                 vpn.withIntent(started).startCommand(0, tunnels.size());
             } else if (name.equals(LocationService.class.getName())) {
-                Robolectric.buildIntentService(LocationService.class, started).create().handleIntent();
+                Robolectric.buildIntentService(LocationService.class, started).create().handleIntent().destroy();
             } else if (!name.equals(OpenVPNService.class.getName())) {
                 notificationStarts.add(started);
             }
@@ -179,9 +184,10 @@ public final class AppHost {
         }
     }
 
+    /** Runs what is due and one frame (a pending layout holds back the posts behind it). */
     public void idle() {
         serve();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         serve();
     }
 
