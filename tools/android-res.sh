@@ -22,7 +22,7 @@ for aar in "$target"/aars/*.aar; do
         *) classes="$target/classes" ;;
     esac
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+        unzip -q -o "$dir/classes.jar" -d "$classes"
     fi
     if [ "$classes" = "$target/classes" ]; then
         [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
