@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,8 @@ public final class AppHost {
     }
 
     /** A run on a phone starts a new process: the app's singletons start empty. */
-    private static void newProcess() {
+    public static void newProcess() {
+        clear(ProfileManager.class, "instance");
         clear(ServersData.class, "mInstance");
         clear(AdUtils.class, "mInstance");
         clear(ProgressSpinner.class, "spinner");

@@ -3,6 +3,7 @@ package com.cylerix.smartvpns.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import com.cylerix.smartvpns.AppHost;
 import com.valtavo.api.models.responses.ServerModel;
 
 import org.junit.Before;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,9 +47,7 @@ public class CylerixFileUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ProfileManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.newProcess();
         ctx = RuntimeEnvironment.getApplication();
         dir = tmp.newFolder("conf");
         segments = segmentsOf(dir);

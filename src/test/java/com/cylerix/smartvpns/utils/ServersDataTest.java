@@ -1,5 +1,6 @@
 package com.cylerix.smartvpns.utils;
 
+import com.cylerix.smartvpns.AppHost;
 import com.cylerix.smartvpns.R;
 import com.cylerix.smartvpns.models.Country;
 import com.valtavo.api.models.responses.ServerModel;
@@ -7,7 +8,6 @@ import com.valtavo.api.models.responses.ServerModel;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,10 +22,8 @@ public class ServersDataTest {
     private ServersData data;
 
     @Before
-    public void resetSingleton() throws Exception {
-        Field instance = ServersData.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetSingleton() {
+        AppHost.newProcess();
         data = ServersData.getInstance();
     }
 

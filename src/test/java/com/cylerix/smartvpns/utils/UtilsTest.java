@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.cylerix.smartvpns.AppHost;
 import com.cylerix.smartvpns.R;
 import com.cylerix.tool.core.Crypto;
 import com.valtavo.api.models.responses.ServerModel;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,10 +41,8 @@ public class UtilsTest {
     private Context ctx;
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = ProfileManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
+        AppHost.newProcess();
         ctx = RuntimeEnvironment.getApplication();
     }
 
