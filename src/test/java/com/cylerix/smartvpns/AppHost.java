@@ -75,8 +75,8 @@ public final class AppHost {
     }
 
     public static void restartServer() throws IOException {
-        restartServer(StandInServer.KEYWORD, StandInServer.read("pool.json", JsonArray.class),
-                StandInServer.read("locations.json", JsonObject.class));
+        server.stop();
+        server = StandInServer.start(PORT);
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
