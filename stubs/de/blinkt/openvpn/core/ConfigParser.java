@@ -143,6 +143,16 @@ public class ConfigParser {
         return firstArg("auth-user-pass");
     }
 
+    /** Takes the user name and password from the first two lines of an embedded auth-user-pass file; other values change nothing. */
+    public static void useEmbbedUserAuth(VpnProfile profile, String inlineData) {
+        if (!VpnProfile.isEmbedded(inlineData))
+            return;
+        String[] lines = inlineData.substring(inlineData.indexOf(VpnProfile.INLINE_TAG) + VpnProfile.INLINE_TAG.length()).split("\r?\n");
+        profile.mUsername = lines[0];
+        if (lines.length > 1)
+            profile.mPassword = lines[1];
+    }
+
     public String getCrlVerifyFile() {
         return firstArg("crl-verify");
     }

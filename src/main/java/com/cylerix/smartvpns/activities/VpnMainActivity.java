@@ -150,7 +150,7 @@ public class VpnMainActivity extends AppCompatActivity implements
                                             // Removing before reposting keeps at most one pending
                                             // copy. The tick decrements time once a second, stops
                                             // at 0, and repeats until NOTCONNECTED or CONNECTED
-                                            // clears the handler.
+                                            // clears the handler, or the screen is destroyed.
                                             mHandler.removeCallbacks(this);
                                             time--;
                                             if (time < 0) {
@@ -285,6 +285,13 @@ public class VpnMainActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null)
+            mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
@@ -331,12 +338,10 @@ public class VpnMainActivity extends AppCompatActivity implements
         // vpnStatus (0 disconnected, 1 connected) lets a new main fragment start in the last known
         // state.
         VpnMainFragment fragment = VpnMainFragment.newInstance(vpnStatus);
-        // Each call pushes another back stack entry, including the one made after the policy
-        // screen.
+        // The main screen is the root of the back stack, so back on it leaves the app.
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fragment_scale, R.anim.fragment_scale)
                 .replace(R.id.main_container, fragment, VpnMainFragment.TAG)
-                .addToBackStack(null)
                 .commit();
     }
 

@@ -77,9 +77,9 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
     }
 
     public void add(Country country, int toIndex) {
-        // toIndex is clamped to 0..size-1. With 3 items, toIndex 7 inserts at 2 and -1 inserts at
-        // 0. An empty list gives 0.
-        int validIndex = Math.max(0, Math.min(countries.size() - 1, toIndex));
+        // toIndex is clamped to 0..size. With 3 items, toIndex 7 inserts at 3 (the end) and -1
+        // inserts at 0. An empty list gives 0.
+        int validIndex = Math.max(0, Math.min(countries.size(), toIndex));
         countries.add(validIndex, country);
         notifyItemInserted(validIndex);
     }

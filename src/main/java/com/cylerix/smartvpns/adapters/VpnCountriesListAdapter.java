@@ -76,9 +76,9 @@ public class VpnCountriesListAdapter extends RecyclerView.Adapter<VpnCountriesLi
     }
 
     public void add(Country country, int toIndex) {
-        // The insert index is limited to 0..size-1. With 4 items, toIndex 9 inserts at 3 and -3
-        // inserts at 0. An empty list gives 0.
-        int validIndex = Math.max(0, Math.min(countries.size() - 1, toIndex));
+        // The insert index is limited to 0..size. With 4 items, toIndex 9 inserts at 4 (the end)
+        // and -3 inserts at 0. An empty list gives 0.
+        int validIndex = Math.max(0, Math.min(countries.size(), toIndex));
         countries.add(validIndex, country);
         notifyItemInserted(validIndex);
     }

@@ -107,17 +107,19 @@ public class AdFreeDialog extends DialogFragment
 		// If there is no window, no resizing is done.
 		if (window == null) return;
 				
-		ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.ascAdFree);
+		final ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.ascAdFree);
 		ViewTreeObserver obs=layout.getViewTreeObserver();
-		// Sizing waits for a layout pass. This listener is never removed, so the size is applied
-		// again on every pass.
+		// Sizing waits for a layout pass.
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 		{			
 			@Override
 			public void onGlobalLayout() 
 			{
 				Display display=getActivity().getWindowManager().getDefaultDisplay();
-			  	DisplayMetrics outMertics=new DisplayMetrics();		
+			  	DisplayMetrics outMertics=new DisplayMetrics();
+				ViewTreeObserver obs1=layout.getViewTreeObserver();
+				// Removed on the first pass, so the window is sized once per resume.
+				obs1.removeOnGlobalLayoutListener(this);
 			  	display.getMetrics(outMertics);
 				  	        		
 				// The width is the full display width in pixels and the height follows the

@@ -86,17 +86,18 @@ public class GetServersError extends DialogFragment
 		// If there is no window, nothing is resized.
 		if (window == null) return;
 				
-		ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.getServersError);
+		final ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.getServersError);
 		ViewTreeObserver obs=layout.getViewTreeObserver();
-		// This listener is never removed, so the width is applied again on every layout pass of
-		// the container.
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 		{			
 			@Override
 			public void onGlobalLayout() 
 			{
 				Display display=getActivity().getWindowManager().getDefaultDisplay();
-			  	DisplayMetrics outMertics=new DisplayMetrics();		
+			  	DisplayMetrics outMertics=new DisplayMetrics();
+				ViewTreeObserver obs1=layout.getViewTreeObserver();
+				// Removed on the first pass, so the window is sized once per resume.
+				obs1.removeOnGlobalLayoutListener(this);
 			  	display.getMetrics(outMertics);
 				  	        		
 				// Full display width in pixels, with the height following the content.

@@ -102,16 +102,18 @@ public class InfoDialog extends DialogFragment
 		// If there is no window, no sizing is done.
 		if (window == null) return;
 				
-		ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.infoDialog);
+		final ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.infoDialog);
 		ViewTreeObserver obs=layout.getViewTreeObserver();
-		// Never removed, so the size is set again on every layout pass.
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 		{			
 			@Override
 			public void onGlobalLayout() 
 			{
 				Display display=getActivity().getWindowManager().getDefaultDisplay();
-			  	DisplayMetrics outMertics=new DisplayMetrics();		
+			  	DisplayMetrics outMertics=new DisplayMetrics();
+				ViewTreeObserver obs1=layout.getViewTreeObserver();
+				// Removed on the first pass, so the window is sized once per resume.
+				obs1.removeOnGlobalLayoutListener(this);
 			  	display.getMetrics(outMertics);
 				  	        		
 				// Full display width, with the height following the content.

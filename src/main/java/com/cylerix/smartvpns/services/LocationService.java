@@ -43,17 +43,16 @@ public class LocationService extends IntentService {
         if (Utils.isValidInternetConnection(getApplicationContext())) {
             try {
                 locationModel = Communicator.getLocationServer().getLocation().execute().body();
-                if (locationModel.getStatus().equals("fail") || locationModel == null) {
+                if (locationModel == null || "fail".equals(locationModel.getStatus())) {
                     locationModel = new com.valtavo.api.models.responses.LocationModel();
                     locationModel.setCity(getResources().getString(R.string.location_server_down));
                     locationModel.setQuery(getResources().getString(R.string.location_server_down));
                     locationModel.setCountry("");
-                    return;
                 }
             } catch (Exception e) {
-                // Any failure while fetching ends the call with nothing saved and no reply sent.
+                // A failure while fetching is saved and sent as a server error.
                 e.printStackTrace();
-                return;
+                locationModel = setErrorLocationModel(locationModel);
             }
         } else {
             locationModel = new com.valtavo.api.models.responses.LocationModel();

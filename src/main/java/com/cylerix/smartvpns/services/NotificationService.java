@@ -111,7 +111,7 @@ public class NotificationService extends Service {
         private int startId = -1;
         private int cmd = CMD_UNKNOWN;
         private boolean isRunning = false;
-        private boolean forceToStop = false;
+        private volatile boolean forceToStop = false;
         private static final int TIMER_NO_SET = -1;
 
         public Task(int startId, Intent args) {

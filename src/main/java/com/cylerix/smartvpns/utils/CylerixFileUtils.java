@@ -157,12 +157,12 @@ public class CylerixFileUtils {
     }
 
     public static byte[] readBytesFromFile(File file) throws IOException {
-        // Open file
-        InputStream f = new FileInputStream(file);
         long len = file.length();
         // The limit is 2,097,152 bytes, which also keeps the cast to int below in range.
         if (len > 1024 * 1024 * 2) // 2 MB
             throw new IOException("File size of file to import too large.");
+        // Open file
+        InputStream f = new FileInputStream(file);
 
         // Create the byte array to hold the data
         byte[] bytes = new byte[(int) len];
@@ -171,11 +171,13 @@ public class CylerixFileUtils {
         int offset = 0;
         int numRead = 0;
         // The loop stops early at end of stream (-1). Any unread tail of the array stays zero.
-        while (offset < bytes.length && (numRead = f.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
+        try {
+            while (offset < bytes.length && (numRead = f.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+        } finally {
+            f.close();
         }
-
-        f.close();
         return bytes;
     }
 
@@ -262,7 +264,7 @@ public class CylerixFileUtils {
         vpnProfile.mPKCS12Filename = embedFile(vpnProfile.mPKCS12Filename, de.blinkt.openvpn.fragments.Utils.FileType.PKCS12, false, vpnProfile, pathsegments);
 
         String authUserPassFile = cp.getAuthUserPassFile();
-        embedFile(cp.getAuthUserPassFile(), de.blinkt.openvpn.fragments.Utils.FileType.USERPW_FILE, false, vpnProfile, pathsegments);
+        ConfigParser.useEmbbedUserAuth(vpnProfile, embedFile(authUserPassFile, de.blinkt.openvpn.fragments.Utils.FileType.USERPW_FILE, false, vpnProfile, pathsegments));
 
         // CRL files are never inlined. Only their absolute path is looked up.
         String crlfile = embedFile(cp.getCrlVerifyFile(), de.blinkt.openvpn.fragments.Utils.FileType.CRL_FILE, true, vpnProfile, pathsegments);
@@ -363,7 +365,11 @@ public class CylerixFileUtils {
                     fileName = fileName.replace(".conf", "");
                 }
 
-                return doImport(ctx,is,fileName, vpnProfile, pathsegments,encryptPassword,autoLoginPassword,customName, selectedProfile);
+                try {
+                    return doImport(ctx,is,fileName, vpnProfile, pathsegments,encryptPassword,autoLoginPassword,customName, selectedProfile);
+                } finally {
+                    is.close();
+                }
 
             } catch (FileNotFoundException fe) {
                 return null;

@@ -197,7 +197,7 @@ public class Utils {
         String result = "";
         final String[] of = email.split("@");
 
-        for(String e : of) Log.e(TAG, "getDefaultPassword: splited@ = " + e);
+        for(String e : of) Log.e(TAG, "getDefaultPassword: splited@ length = " + e.length());
 
         if(of[0].isEmpty()){
             Log.e(TAG, "getDefaultPassword: splited @ is empty");
@@ -213,7 +213,7 @@ public class Utils {
             Log.e(TAG, "getDefaultPassword: splited @ lenght is too short");
         }
 
-        Log.e(TAG, "getDefaultPassword: email = " + email);
+        Log.e(TAG, "getDefaultPassword: email length = " + email.length());
         return result;
     }
 

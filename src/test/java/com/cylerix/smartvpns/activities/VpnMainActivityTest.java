@@ -138,6 +138,11 @@ public class VpnMainActivityTest {
         Country chosen = ServersData.getInstance().getSelectedCountry();
         assertEquals(chosen, ServersData.getInstance().getmCountries().get(0));
         assertEquals(chosen.getCountryName(), ((TextView) main.findViewById(R.id.tvSelectedCountry)).getText().toString());
+
+        // Back on the main screen leaves the app.
+        main.onBackPressed();
+        host.idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test

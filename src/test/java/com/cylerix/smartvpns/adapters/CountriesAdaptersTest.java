@@ -84,7 +84,7 @@ public class CountriesAdaptersTest {
 
         Country fr = country("gt-fr001", "France");
         addAt.accept(fr, 10);
-        assertSame(fr, countries.get(2));
+        assertSame(fr, countries.get(3));
         Country jp = country("gt-jp001", "Japan");
         addAt.accept(jp, -1);
         assertSame(jp, countries.get(0));

@@ -75,10 +75,6 @@ public class DialogsTest {
         assertEquals("Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /*
-     * The fragment transactions are run directly: idling the main looper while one of these
-     * dialogs shows never ends, since each layout pass sets the window's layout again.
-     */
     private void show(DialogFragment dialog) {
         dialog.show(activity.getFragmentManager(), "dialog");
         activity.getFragmentManager().executePendingTransactions();

@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,11 +68,12 @@ public class ServicesTest {
     }
 
     @Test
-    public void locationFailStatusKeepsNothingAndOfflineTellsSo() throws Exception {
+    public void locationFailStatusAndOfflineTellSo() throws Exception {
         AppHost.restartServer(StandInServer.KEYWORD, new JsonArray(), new JsonObject());
         lookUpLocation();
-        assertNull(answer);
-        assertEquals("", prefs.getString("LOCATION_JSON"));
+        String down = host.app.getString(R.string.location_server_down);
+        assertEquals(down, answer.getString("MY_REAL_IP"));
+        assertEquals(down, new Gson().fromJson(prefs.getString("LOCATION_JSON"), LocationModel.class).getCity());
 
         shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         lookUpLocation();

@@ -98,9 +98,12 @@ public class CylerixFileUtilsTest {
     public void doImportInlinesFoundFilesAndHandlesCrl() throws IOException {
         write(new File(dir, "cfu-ca.crt"), "CA DATA\n");
         File crl = write(new File(dir, "cfu-crl.pem"), "CRL");
+        write(new File(dir, "cfu-login.txt"), "alice\nsecret\n");
 
-        VpnProfile vp = importText("remote h.example 443 tcp\nca certs/cfu-ca.crt\nkey cfu-missing.key\ncrl-verify cfu-crl.pem\n");
+        VpnProfile vp = importText("remote h.example 443 tcp\nca certs/cfu-ca.crt\nkey cfu-missing.key\ncrl-verify cfu-crl.pem\nauth-user-pass cfu-login.txt\n");
         assertEquals("[[NAME]]cfu-ca.crt[[INLINE]]CA DATA\n", vp.mCaFilename);
+        assertEquals("alice", vp.mUsername);
+        assertEquals("secret", vp.mPassword);
         assertEquals("cfu-missing.key", vp.mClientKeyFilename);
         assertEquals("\ncrl-verify " + crl.getAbsolutePath(), vp.mCustomConfigOptions);
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +77,10 @@ public class UtilsTest {
                 Utils.getDefaultPassword("john@example.com"));
         assertEquals("", Utils.getDefaultPassword("@example.com"));
         assertEquals("", Utils.getDefaultPassword(repeat('a', 31) + "@example.com"));
+        // The address stays out of the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("john") || item.msg.contains("example.com"));
+        }
     }
 
     @Test
