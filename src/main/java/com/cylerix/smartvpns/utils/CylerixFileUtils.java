@@ -49,14 +49,20 @@ public class CylerixFileUtils {
             // Copy the asset into the cache directory so it can be addressed by a Uri
             is =  ctx.getResources().getAssets().open(url);
 
-            File tempFile = new File(ctx.getCacheDir()+"/"+url);
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            try {
+                File tempFile = new File(ctx.getCacheDir()+"/"+url);
+                FileOutputStream fos = new FileOutputStream(tempFile);
 
-            // A failed copy is only printed, and process still runs and reopens the asset
-            // directly.
-            Utils.copyStream(is, fos);
-            is.close();
-            fos.close();
+                // A failed copy is only printed, and process still runs and reopens the asset
+                // directly.
+                try {
+                    Utils.copyStream(is, fos);
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ public class ProgressSpinner {
      * keeps a reference to its context until stop.
      */
     private static ProgressDialog spinner;
-    public static int style = android.R.style.Widget_ProgressBar_Small;
+    public static int style = ProgressDialog.STYLE_SPINNER;
     public static int theme = R.style.MyProgressBarTheme;
 
     public static void start(Context context) {
