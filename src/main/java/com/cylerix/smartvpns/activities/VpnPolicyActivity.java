@@ -97,7 +97,7 @@ public class VpnPolicyActivity extends AppCompatActivity
             editor.putBoolean("USER_POLICY_IAGREE", true);
             editor.commit();
 
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -108,7 +108,7 @@ public class VpnPolicyActivity extends AppCompatActivity
         bundle.putString("polycy", "cancel");
         FirebaseAnalytics.getInstance(this).logEvent("action", bundle);
 
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -119,7 +119,7 @@ public class VpnPolicyActivity extends AppCompatActivity
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             showMain();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
     }
