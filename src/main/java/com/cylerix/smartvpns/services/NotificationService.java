@@ -121,9 +121,7 @@ public class NotificationService extends Service {
         }
 
         private void showNotification(Context ctx, String text, String ticker, boolean ongoing, long when, VpnStatus.ConnectionStatus status) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
-            String tickerText = ticker;
+            NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Notification.Builder notification = new Notification.Builder(ctx);
             notification.setContentTitle(ctx.getString(R.string.notifcation_title));
@@ -139,7 +137,7 @@ public class NotificationService extends Service {
             if (when != 0)
                 notification.setWhen(when);
 
-            if (tickerText != null && !tickerText.isEmpty())
+            if (ticker != null && !ticker.isEmpty())
                 notification.setTicker(ticker);
 
             Notification notify = notification.getNotification();
@@ -154,18 +152,17 @@ public class NotificationService extends Service {
          * throws, only the names gathered so far count, so the result can be false.
          */
         private boolean isVPNRunning() {
-            List<String> Interfaces = new ArrayList<String>();
+            List<String> interfaces = new ArrayList<String>();
 
             try {
                 for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     if (intf.isUp()) {
-                        String name = intf.getName();
-                        Interfaces.add(name);
+                        interfaces.add(intf.getName());
                     }
                 }
             } catch (Exception ex) {
             }
-            return (Interfaces.contains("tun0") || Interfaces.contains("ppp0"));
+            return (interfaces.contains("tun0") || interfaces.contains("ppp0"));
         }
 
         private void sendStartStatus() {
@@ -194,7 +191,7 @@ public class NotificationService extends Service {
             int extra = args.getIntExtra(KEY_ADDITIONAL_DATA, NO_ADDITIONAL_DATA);
 
             isRunning = true;
-            prefs.putBoolean("com.cylerix.tool.core.reminder_started", true);
+            prefs.putBoolean(Preferences.KEY_REMINDER_STARTED, true);
             if (broadcastListener == null) {
                 broadcastListener = new BroadcastListener();
                 NotificationService.this.registerReceiver(broadcastListener,
@@ -205,7 +202,7 @@ public class NotificationService extends Service {
             do {
                 long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
                 // 21600000 ms = 6 hours between reminders
-                long lastTimeMillis = prefs.getLong("com.cylerix.tool.core.last_protection_time", currentTimeMillis - 21600000L - 1);
+                long lastTimeMillis = prefs.getLong(Preferences.KEY_LAST_PROTECTION_TIME, currentTimeMillis - 21600000L - 1);
                 long timerMs = 21600000L;
                 long diff = currentTimeMillis - lastTimeMillis;
 
@@ -216,7 +213,7 @@ public class NotificationService extends Service {
                         showNotification(getApplicationContext(),
                                 getApplicationContext().getResources().getString(R.string.etwas_notify_message),
                                 "", false, 0L, VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
-                        prefs.putLong("com.cylerix.tool.core.last_protection_time", currentTimeMillis);
+                        prefs.putLong(Preferences.KEY_LAST_PROTECTION_TIME, currentTimeMillis);
                     }
                 }
 
@@ -247,7 +244,7 @@ public class NotificationService extends Service {
             broadcastListener = null;
             isRunning = false;
             forceToStop = false;
-            prefs.putBoolean("com.cylerix.tool.core.reminder_started", false);
+            prefs.putBoolean(Preferences.KEY_REMINDER_STARTED, false);
         }
 
         @Override
