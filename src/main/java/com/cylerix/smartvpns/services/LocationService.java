@@ -34,17 +34,16 @@ public class LocationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         com.cylerix.smartvpns.utils.Logger.logLocation("onHandleIntent");
         Preferences prefs = new Preferences(this, VpnMainActivity.class.getSimpleName());
-        prefs.getString("LOCATION_JSON", "");
 
-        com.valtavo.api.models.responses.LocationModel locationModel = null;
+        LocationModel locationModel = null;
 
         // When offline, a placeholder is still saved and sent. Its country and query hold the
         // no-connection text.
         if (Utils.isValidInternetConnection(getApplicationContext())) {
             try {
                 locationModel = Communicator.getLocationServer().getLocation().execute().body();
-                if (locationModel == null || "fail".equals(locationModel.getStatus())) {
-                    locationModel = new com.valtavo.api.models.responses.LocationModel();
+                if (locationModel == null || Utils.Constants.STATUS_FAIL.equals(locationModel.getStatus())) {
+                    locationModel = new LocationModel();
                     locationModel.setCity(getResources().getString(R.string.location_server_down));
                     locationModel.setQuery(getResources().getString(R.string.location_server_down));
                     locationModel.setCountry("");
@@ -55,15 +54,15 @@ public class LocationService extends IntentService {
                 locationModel = setErrorLocationModel(locationModel);
             }
         } else {
-            locationModel = new com.valtavo.api.models.responses.LocationModel();
+            locationModel = new LocationModel();
             locationModel.setCountry(getResources().getString(R.string.no_internet_connection));
             locationModel.setCity("");
             locationModel.setQuery(getResources().getString(R.string.no_internet_connection));
         }
 
         // Every run that reaches here replaces the cached JSON.
-        prefs.putString("LOCATION_JSON", new Gson().toJson(locationModel));
-        com.cylerix.smartvpns.utils.Logger.logLocation("LocationService - " + prefs.getString("LOCATION_JSON"));
+        prefs.putString(Utils.Constants.LOCATION_JSON, new Gson().toJson(locationModel));
+        com.cylerix.smartvpns.utils.Logger.logLocation("LocationService - " + prefs.getString(Utils.Constants.LOCATION_JSON));
 
         // Send the result back only when the caller asked for it
         if (intent != null && intent.getIntExtra("INTENT_TAG", -1) == 1) {
@@ -79,7 +78,7 @@ public class LocationService extends IntentService {
      * The caller must supply a ResultReceiver under RECEIVER_TAG when INTENT_TAG is 1. The result
      * code is 1. With an empty city the location reads "country, " with a trailing separator.
      */
-    private void updateTextViews(com.valtavo.api.models.responses.LocationModel locationModel, Intent intent) {
+    private void updateTextViews(LocationModel locationModel, Intent intent) {
         ResultReceiver receiver = intent.getParcelableExtra("RECEIVER_TAG");
         Bundle bundle = new Bundle();
         bundle.putString("MY_REAL_IP", locationModel.getQuery());
@@ -88,8 +87,8 @@ public class LocationService extends IntentService {
         receiver.send(1, bundle);
     }
 
-    private com.valtavo.api.models.responses.LocationModel setErrorLocationModel(com.valtavo.api.models.responses.LocationModel lm) {
-        com.valtavo.api.models.responses.LocationModel locationModel = new com.valtavo.api.models.responses.LocationModel();
+    private LocationModel setErrorLocationModel(LocationModel lm) {
+        LocationModel locationModel = new LocationModel();
         locationModel.setCountry(getResources().getString(R.string.server_error));
         locationModel.setCity("");
         locationModel.setQuery(getResources().getString(R.string.server_error));
