@@ -246,7 +246,6 @@ public class VpnMainActivity extends AppCompatActivity implements
         // They start from onActivityResult with request 1024, and a cancel finishes the activity.
         SharedPreferences prefs = getSharedPreferences("USER_PREFERENCES", MODE_PRIVATE);
         if (prefs != null) {
-            prefs.getBoolean("USER_POLICY_IAGREE", false);
             if (!prefs.getBoolean("USER_POLICY_IAGREE", false)) {
                 Intent intent = new Intent(VpnMainActivity.this, VpnPolicyActivity.class);
                 startActivityForResult(intent, 1024);
@@ -308,7 +307,7 @@ public class VpnMainActivity extends AppCompatActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("enable_btn");
         filter.addAction("com.moebiusvpn.VPN_STATUS");
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateBtn, new IntentFilter(filter));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateBtn, filter);
 
         ((BasicApplication)getApplication()).initServices();
 
@@ -426,7 +425,7 @@ public class VpnMainActivity extends AppCompatActivity implements
 
                     // Storing the flag makes later connectVPN calls skip the custom confirm dialog
                     // path and rely only on VpnService.prepare.
-                    setConectionPetmission();
+                    setConnectionPermission();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     Bundle params = new Bundle();
                     params.putString("connection_request", "cancel");
@@ -439,7 +438,7 @@ public class VpnMainActivity extends AppCompatActivity implements
                     // Tips show at most once per activity instance, because connectingTip is never
                     // reset.
                     if (!connectingTip) {
-                        showConectionTips();
+                        showConnectionTips();
                     }
                 }
             }
@@ -739,7 +738,7 @@ public class VpnMainActivity extends AppCompatActivity implements
         }
 
         // Without a stored permission, open the system's VPN confirm dialog directly
-        if (!isConnectionPermited() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
+        if (!isConnectionPermitted() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             intent = new Intent();
             // The component name comes from the framework's own resources and is split into
             // package and class for the explicit intent.
@@ -764,7 +763,7 @@ public class VpnMainActivity extends AppCompatActivity implements
         }
     }
 
-    private void showConectionTips() {
+    private void showConnectionTips() {
         connectingTip = true;
         InfoDialog infoDialog = InfoDialog.newInstance();
         infoDialog.setListener(new InfoDialog.OnInfoDialogListener() {
@@ -787,11 +786,11 @@ public class VpnMainActivity extends AppCompatActivity implements
         infoDialog.show(getFragmentManager(), "com.cylerix.smartvpns.dialogs.InfoDialog");
     }
 
-    private boolean isConnectionPermited() {
+    private boolean isConnectionPermitted() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("APP_CONNECT_USER_PERMISSION", false);
     }
 
-    private void setConectionPetmission() {
+    private void setConnectionPermission() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("APP_CONNECT_USER_PERMISSION", true).apply();
     }
 
@@ -800,8 +799,7 @@ public class VpnMainActivity extends AppCompatActivity implements
         OpenVPNService service = ((BasicApplication)getApplication()).getmService();
         if (service != null) {
             service.getManagement().stopVPN();
-            if (service != null)
-                service.endVpnService();
+            service.endVpnService();
         }
     }
 
