@@ -72,14 +72,13 @@ public final class Crypto {
         // Works on UTF-16 chars, so a character outside the BMP becomes two escapes, one per
         // surrogate.
         for (char ch : value.toCharArray()) {
-            Character character = ch;
             if (asciiEncoder.canEncode(ch)) {
-                sb.append(character);
+                sb.append(ch);
             } else {
                 sb.append("\\u");
                 // OR with 0x10000 forces five hex digits, and substring(1) keeps a zero-padded
                 // four. For example, 0xE9 becomes "100e9", then "00e9".
-                sb.append(Integer.toHexString(Character.valueOf(character) | 0x10000).substring(1));
+                sb.append(Integer.toHexString(ch | 0x10000).substring(1));
             }
         }
 
@@ -94,8 +93,7 @@ public final class Crypto {
     public static final String md5(final String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(Config.MD5);
+            MessageDigest digest = MessageDigest.getInstance(Config.MD5);
             try {
                 digest.update(s.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
