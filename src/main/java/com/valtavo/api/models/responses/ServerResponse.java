@@ -42,7 +42,7 @@ public class ServerResponse {
     }
 
     /**
-     * The keys ad0, ad1, ad2 and ad3 map to afterClickCount, intervakClickCount, adDelay and
+     * The keys ad0, ad1, ad2 and ad3 map to afterClickCount, intervalClickCount, adDelay and
      * showStealthMode. Only the annotation ties each key to its field.
      */
     @Expose
@@ -51,7 +51,7 @@ public class ServerResponse {
 
     @Expose
     @SerializedName("ad1")
-    private int intervakClickCount;
+    private int intervalClickCount;
 
     @Expose
     @SerializedName("info_message")
@@ -115,12 +115,12 @@ public class ServerResponse {
         this.afterClickCount = afterClickCount;
     }
 
-    public int getIntervakClickCount() {
-        return intervakClickCount;
+    public int getIntervalClickCount() {
+        return intervalClickCount;
     }
 
-    public void setIntervakClickCount(int intervakClickCount) {
-        this.intervakClickCount = intervakClickCount;
+    public void setIntervalClickCount(int intervalClickCount) {
+        this.intervalClickCount = intervalClickCount;
     }
 
     public String getMessage() {
