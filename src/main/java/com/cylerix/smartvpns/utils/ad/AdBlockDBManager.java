@@ -26,12 +26,12 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
     private LoaderManager loaderManager;
     private List<AdBlockModel> mBlocks;
 
-    public List<AdBlockModel> createDefaoultAbBlocsData() {
+    public List<AdBlockModel> createDefaultAdBlocksData() {
         List<AdBlockModel> adBlocks = new ArrayList(3);
-        List<ProviderModel> controlAdMbProviderList = new ArrayList<ProviderModel>(2);
-        controlAdMbProviderList.add(new ProviderModel("AdMob", "", true, 1));
-        controlAdMbProviderList.add(new ProviderModel("Appodeal", "", true, 1));
-        adBlocks.add(new AdBlockModel("", 1, true, controlAdMbProviderList, 0, 0));
+        List<ProviderModel> controlAdMobProviderList = new ArrayList<ProviderModel>(2);
+        controlAdMobProviderList.add(new ProviderModel("AdMob", "", true, 1));
+        controlAdMobProviderList.add(new ProviderModel("Appodeal", "", true, 1));
+        adBlocks.add(new AdBlockModel("", 1, true, controlAdMobProviderList, 0, 0));
         return adBlocks;
     }
 
@@ -147,24 +147,22 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
                 Cursor cursor = (Cursor)data;
                 if (cursor != null && !cursor.isClosed()) {
                     if(!cursor.moveToFirst()){
-                        callback.onBlocksFromDB(createDefaoultAbBlocsData());
+                        callback.onBlocksFromDB(createDefaultAdBlocksData());
                     } else {
                         List<AdBlockModel> list = new ArrayList<>(cursor.getCount());
-                        cursor.isClosed();
                         cursor.moveToFirst();
                         do {
                             AdBlockModel block = new AdBlockModel(
                                     cursor.getString(cursor.getColumnIndex("name")),
                                     cursor.getInt(cursor.getColumnIndex("frequency")),
                                     cursor.getInt(cursor.getColumnIndex("enabled")) == 1,
-                                    (List<ProviderModel>) new Gson().fromJson(cursor.getString(cursor.getColumnIndex("providers")),
+                                    new Gson().fromJson(cursor.getString(cursor.getColumnIndex("providers")),
                                             new TypeToken<List<ProviderModel>>() {}.getType()),
                                     cursor.getInt(cursor.getColumnIndex("type")),
                                     cursor.getInt(cursor.getColumnIndex("time_delay_hour")));
                             block.percentFrequency = cursor.getInt(cursor.getColumnIndex("percent_frequency"));
                             list.add(block);
                         } while (cursor.moveToNext());
-                        int temp = cursor.getCount();
                         cursor.close();
                         callback.onBlocksFromDB(list);
                     }

@@ -35,7 +35,7 @@ public class AdUtils{
     private Runnable mRunnable = null;
     public AdView adDisconnectBanerView = null;
 
-    public enum AbBlockPosition{
+    public enum AdBlockPosition{
         START_BLOCK,
         CONNECT_BLOCK,
         DISCONNECT_BLOCK
@@ -61,7 +61,7 @@ public class AdUtils{
         }
 
         if(!mConnectAdMobInterstitial.isLoading()) {
-            mConnectAdMobInterstitial.loadAd((new AdRequest.Builder()).build());
+            mConnectAdMobInterstitial.loadAd(new AdRequest.Builder().build());
             mConnectAdMobInterstitial.setAdListener(new ToastAdListener(context) {
                 @Override
                 public void onAdLoaded() {

@@ -79,7 +79,7 @@ public class AdPartsTest {
     public void nothingStoredGivesDefaultBlocks() throws Exception {
         db.getBlocksFromDB();
         waitForAnswer();
-        assertEquals(describe(db.createDefaoultAbBlocsData()), describe(answers.get(0)));
+        assertEquals(describe(db.createDefaultAdBlocksData()), describe(answers.get(0)));
     }
 
     @Test
