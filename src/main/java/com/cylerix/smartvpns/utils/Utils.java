@@ -128,7 +128,7 @@ public class Utils {
         return newname;
     }
 
-    public static boolean execeuteSUcmd(String command,boolean asroot) {
+    public static boolean executeSUcmd(String command,boolean asroot) {
         // Run the command as root via su
         ProcessBuilder pb;
         pb = new ProcessBuilder("su", "-c", command);
@@ -153,10 +153,10 @@ public class Utils {
         boolean loadTunModule = prefs.getBoolean("loadTunModule", false);
 
         if (loadTunModule)
-            asroot = execeuteSUcmd("insmod /system/lib/modules/tun.ko", asroot);
+            asroot = executeSUcmd("insmod /system/lib/modules/tun.ko", asroot);
 
         if (useCM9Fix && !asroot)
-            asroot = execeuteSUcmd("chown system /dev/tun", asroot);
+            asroot = executeSUcmd("chown system /dev/tun", asroot);
 
         return asroot;
     }
