@@ -166,10 +166,10 @@ public class VpnCountriesListAdapter extends RecyclerView.Adapter<VpnCountriesLi
             this.onCountriesListAdapterListener = onCountriesListAdapterListener;
             itemView.findViewById(R.id.layItemCountry).setOnClickListener(this);
 
-            layItemCountry = (ConstraintLayout) itemView.findViewById(R.id.layItemCountry);
-            tvName = (TextView) itemView.findViewById(R.id.tvCountryName);
-            ivFlag = (ImageView) itemView.findViewById(R.id.ivCountryFlag);
-            ivSectedCountry = (ImageView) itemView.findViewById(R.id.ivSectedCountry);
+            layItemCountry = itemView.findViewById(R.id.layItemCountry);
+            tvName = itemView.findViewById(R.id.tvCountryName);
+            ivFlag = itemView.findViewById(R.id.ivCountryFlag);
+            ivSectedCountry = itemView.findViewById(R.id.ivSectedCountry);
         }
 
         @Override

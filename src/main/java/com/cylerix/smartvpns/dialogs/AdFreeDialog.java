@@ -64,7 +64,7 @@ public class AdFreeDialog extends DialogFragment
 		// stays in onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		btnYes=(Button)mView.findViewById(R.id.btnAdFreeOk); 
+		btnYes=mView.findViewById(R.id.btnAdFreeOk); 
 		btnYes.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf"));
 		
 		btnYes.setOnClickListener(new View.OnClickListener() 
@@ -77,7 +77,7 @@ public class AdFreeDialog extends DialogFragment
 			}
 		});
 		
-		btnNo=(Button)mView.findViewById(R.id.btnAdFreeNO); 
+		btnNo=mView.findViewById(R.id.btnAdFreeNO); 
 		btnNo.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf"));
 		btnNo.setOnClickListener(new View.OnClickListener() 
 		{	
@@ -107,7 +107,7 @@ public class AdFreeDialog extends DialogFragment
 		// If there is no window, no resizing is done.
 		if (window == null) return;
 				
-		final ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.ascAdFree);
+		final ConstraintLayout layout=mView.findViewById(R.id.ascAdFree);
 		ViewTreeObserver obs=layout.getViewTreeObserver();
 		// Sizing waits for a layout pass.
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 

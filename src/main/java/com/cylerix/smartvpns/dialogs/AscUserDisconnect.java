@@ -104,11 +104,11 @@ public class AscUserDisconnect extends DialogFragment
 			// layout defines it.
 			@Override public void onAdLoaded() {super.onAdLoaded(); mAdView.setVisibility(View.VISIBLE);}
 		});			
-		TextView tvHeader=(TextView)mView.findViewById(R.id.ascHeaderText);
+		TextView tvHeader=mView.findViewById(R.id.ascHeaderText);
 		CylerixViewsUtils.setCustomFont(getActivity(), tvHeader, "fonts/OpenSans-Regular.ttf");
 		tvHeader.setTextColor(ContextCompat.getColor(getActivity(), R.color.dialog_asc_header));
 		
-		mTrafficText=(TextView)mView.findViewById(R.id.trafficValue);
+		mTrafficText=mView.findViewById(R.id.trafficValue);
 		CylerixViewsUtils.setCustomFont(getActivity(), mTrafficText, "fonts/OpenSans-Regular.ttf");
 		mTrafficText.setTextColor(ContextCompat.getColor(getActivity(), R.color.dialog_asc_header));
 		
@@ -118,7 +118,7 @@ public class AscUserDisconnect extends DialogFragment
 		// counted from the epoch.
 		long timeConnected=prefs.getLong("USER_CONNECT_TIME", 0);
 		
-		mTimeText=(TextView)mView.findViewById(R.id.timeConnection);
+		mTimeText=mView.findViewById(R.id.timeConnection);
 		CylerixViewsUtils.setCustomFont(getActivity(), mTimeText, "fonts/OpenSans-Regular.ttf");
 		mTimeText.setTextColor(ContextCompat.getColor(getActivity(), R.color.dialog_asc_header));
 		long diff=Calendar.getInstance().getTimeInMillis()-timeConnected;

@@ -46,7 +46,7 @@ public class DialogLoadingData extends DialogFragment
 		// With a transparent background, only the layout's own content is drawn over what lies
 		// behind.
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		tvLoading=(TextView)mView.findViewById(R.id.tvLoading);
+		tvLoading=mView.findViewById(R.id.tvLoading);
 		playTextAnimation();
         return mView;
 	}

@@ -57,7 +57,7 @@ public class GetServersError extends DialogFragment
 		// inflation.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		btnRetry=(Button)mView.findViewById(R.id.btnRetry); 		
+		btnRetry=mView.findViewById(R.id.btnRetry); 		
 		btnRetry.setOnClickListener(new View.OnClickListener() 
 		{	
 			public void onClick(View v) 
@@ -86,7 +86,7 @@ public class GetServersError extends DialogFragment
 		// If there is no window, nothing is resized.
 		if (window == null) return;
 				
-		final ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.getServersError);
+		final ConstraintLayout layout=mView.findViewById(R.id.getServersError);
 		ViewTreeObserver obs=layout.getViewTreeObserver();
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 		{			

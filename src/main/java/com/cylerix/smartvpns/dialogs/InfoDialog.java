@@ -62,7 +62,7 @@ public class InfoDialog extends DialogFragment
 		// afterwards.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		btnOK=(Button)mView.findViewById(R.id.btnOK); 		
+		btnOK=mView.findViewById(R.id.btnOK); 		
 		btnOK.setOnClickListener(new View.OnClickListener() 
 		{	
 			public void onClick(View v) 
@@ -73,7 +73,7 @@ public class InfoDialog extends DialogFragment
 			}
 		});
 		
-		btnNO=(Button)mView.findViewById(R.id.btnNO); 
+		btnNO=mView.findViewById(R.id.btnNO); 
 		btnNO.setOnClickListener(new View.OnClickListener() 
 		{	
 			public void onClick(View v) 
@@ -102,7 +102,7 @@ public class InfoDialog extends DialogFragment
 		// If there is no window, no sizing is done.
 		if (window == null) return;
 				
-		final ConstraintLayout layout=(ConstraintLayout)mView.findViewById(R.id.infoDialog);
+		final ConstraintLayout layout=mView.findViewById(R.id.infoDialog);
 		ViewTreeObserver obs=layout.getViewTreeObserver();
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 		{			

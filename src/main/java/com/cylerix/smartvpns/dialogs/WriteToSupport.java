@@ -48,7 +48,7 @@ public class WriteToSupport extends Dialog
 		
 		// Assigned after the editor listener is attached. That listener reads this field only when
 		// an action fires, by which point it is set.
-		btnSend=(Button)findViewById(R.id.btnAscDisconnect);
+		btnSend=findViewById(R.id.btnAscDisconnect);
 		btnSend.setOnClickListener(new View.OnClickListener() 
 		{	
 			public void onClick(View v) 

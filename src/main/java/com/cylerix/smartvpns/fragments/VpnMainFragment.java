@@ -76,10 +76,10 @@ public class VpnMainFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-        btnConnect = (Button) view.findViewById(R.id.btnConnect);
-        ivSelectedFlag = (ImageView) view.findViewById(R.id.ivSelectedFlag);
-        tvSelectedCountry = (TextView) view.findViewById(R.id.tvSelectedCountry);
+        tvStatus = view.findViewById(R.id.tvStatus);
+        btnConnect = view.findViewById(R.id.btnConnect);
+        ivSelectedFlag = view.findViewById(R.id.ivSelectedFlag);
+        tvSelectedCountry = view.findViewById(R.id.tvSelectedCountry);
 
         btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override

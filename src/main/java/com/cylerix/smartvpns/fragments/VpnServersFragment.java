@@ -58,7 +58,7 @@ public class VpnServersFragment extends BaseApplicationListFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView rvCountries = (RecyclerView) view.findViewById(R.id.rvCountries);
+        RecyclerView rvCountries = view.findViewById(R.id.rvCountries);
         rvCountries.setLayoutManager(new LinearLayoutManager(getContext()));
         rvCountries.setAdapter(new VpnCountriesListAdapter(ServersData.getInstance().getmCountries(),
                 new VpnCountriesListAdapter.OnCountriesListAdapterListener() {

@@ -48,9 +48,9 @@ public final class LauncherHeaderView extends LinearLayout implements View.OnCli
         // returned view is this view.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.action_bar, this, true);
 
-        menu = (ImageButton) view.findViewById(R.id.menu);
+        menu = view.findViewById(R.id.menu);
 
-        adFree = (TextView) view.findViewById(R.id.adFree);
+        adFree = view.findViewById(R.id.adFree);
 
         menu.setOnClickListener(this);
 
