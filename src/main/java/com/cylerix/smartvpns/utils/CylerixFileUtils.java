@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -356,7 +355,6 @@ public class CylerixFileUtils {
                             if (tmpfileName != null)
                                 fileName = tmpfileName;
                         }
-                        cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
                     }
                 } finally {
                     if (cursor != null) {
